@@ -378,7 +378,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     }
 
-    private void startBrowserActivity() {
+    protected void startBrowserActivity() {
         Intent intent = new Intent(mContext, BrowseActivity.class);
         // Reuses an existing instance in the task, clearing activities above it and delivering the
         // intent to onNewIntent instead of creating a second copy.

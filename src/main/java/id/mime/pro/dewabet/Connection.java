@@ -24,6 +24,14 @@ import org.json.JSONObject;
 public class Connection extends AppCompatActivity {
 
     /**
+     * The base of both backend URLs comes from the system property "backend.url", read at each
+     * request, so a run can point it at a server on this machine.
+     */
+    static String backendUrl(String page) {
+        return System.getProperty("backend.url", "https://api.backend.example/external/") + page;
+    }
+
+    /**
      * userdata needs at least six entries. Only indexes 2 to 5 are sent, joined by "+" and split
      * again by ConnectConfig.
      */
@@ -97,7 +105,7 @@ public class Connection extends AppCompatActivity {
                 OkHttpClient client = new OkHttpClient();
                 RequestBody body = RequestBody.create(String.valueOf(obj), mediaType);
                 Request request = new Request.Builder()
-                        .url("https://api.backend.example/external/device.php")
+                        .url(backendUrl("device.php"))
                         .post(body)
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("cache-control", "no-cache")
@@ -144,7 +152,7 @@ public class Connection extends AppCompatActivity {
                 OkHttpClient client = new OkHttpClient();
                 RequestBody body = RequestBody.create(String.valueOf(obj), mediaType);
                 Request request = new Request.Builder()
-                        .url("https://api.backend.example/external/device.php")
+                        .url(backendUrl("device.php"))
                         .post(body)
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("cache-control", "no-cache")
@@ -189,7 +197,7 @@ public class Connection extends AppCompatActivity {
                 OkHttpClient client = new OkHttpClient();
                 RequestBody body = RequestBody.create(String.valueOf(obj), mediaType);
                 Request request = new Request.Builder()
-                        .url("https://api.backend.example/external/device.php")
+                        .url(backendUrl("device.php"))
                         .post(body)
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("cache-control", "no-cache")
@@ -230,7 +238,7 @@ public class Connection extends AppCompatActivity {
                 OkHttpClient client = new OkHttpClient();
                 RequestBody body = RequestBody.create(String.valueOf(obj), mediaType);
                 Request request = new Request.Builder()
-                        .url("https://api.backend.example/external/device.php")
+                        .url(backendUrl("device.php"))
                         .post(body)
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("cache-control", "no-cache")
@@ -302,7 +310,7 @@ public class Connection extends AppCompatActivity {
             OkHttpClient client = new OkHttpClient();
             RequestBody body = RequestBody.create(String.valueOf(obj), mediaType);
             Request request = new Request.Builder()
-                    .url("https://api.backend.example/external/login-config.php")
+                    .url(backendUrl("login-config.php"))
                     .post(body)
                     .addHeader("content-type", "application/x-www-form-urlencoded")
                     .addHeader("cache-control", "no-cache")

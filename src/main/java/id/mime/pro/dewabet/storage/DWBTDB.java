@@ -412,7 +412,7 @@ public class DWBTDB  {
 
         ContentValues contentValues = new ContentValues();
 
-        String query = "select _id, title, message, imageurl, date from notification where _id = id";
+        String query = "select _id, title, body, imgntf, date from notification where _id = ?";
 
         String[] selectionArgs = new String[]{String.valueOf(id)};
 
@@ -421,8 +421,8 @@ public class DWBTDB  {
         if (cursor.moveToNext()) {
             contentValues.put("id", cursor.getLong(0));
             contentValues.put("title", cursor.getString(1));
-            contentValues.put("message", cursor.getInt(2));
-            contentValues.put("imageurl", cursor.getInt(3));
+            contentValues.put("message", cursor.getString(2));
+            contentValues.put("imageurl", cursor.getString(3));
             contentValues.put("date", cursor.getString(4));
         }
 
