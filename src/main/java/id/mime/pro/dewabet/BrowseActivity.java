@@ -29,12 +29,6 @@ public class BrowseActivity extends BaseActivity {
         updateWebview();
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        updateSharedPref("ACTIVITY", BrowseActivity.class.getSimpleName());
-    }
-
     /**
      * BaseActivity starts this screen with CLEAR_TOP and SINGLE_TOP, so a running instance gets
      * the new page here.

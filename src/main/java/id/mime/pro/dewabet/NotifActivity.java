@@ -48,7 +48,6 @@ public class NotifActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        updateSharedPref("ACTIVITY", NotifActivity.class.getSimpleName());
         showNotifications();
     }
 

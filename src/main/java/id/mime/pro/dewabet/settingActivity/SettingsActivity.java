@@ -73,12 +73,6 @@ public class SettingsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        updateSharedPref("ACTIVITY", SettingsActivity.class.getSimpleName());
-    }
-
-    @Override
     protected void logout() {
         updateSharedPref("USERNAME", null);
         CookieManager.getInstance().removeAllCookies(null);
