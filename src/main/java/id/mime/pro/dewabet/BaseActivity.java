@@ -58,10 +58,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onStart() {
         super.onStart();
-        // The receiver only refreshes the badge. It is registered in onStart, so broadcasts sent
-        // while the activity is stopped are not seen here.
+        // The receiver only refreshes the badge. Each start replaces the earlier registration, and
+        // onDestroy drops it, so a screen behind another still refreshes its badge.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("NewNotif"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     @Override

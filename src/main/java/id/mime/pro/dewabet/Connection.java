@@ -113,7 +113,7 @@ public class Connection extends AppCompatActivity {
 
                 // The response is not read. Network errors are logged here, while the other
                 // register tasks drop them silently.
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
             } catch (IOException e) {
                 Log.e("GAPI", e.toString());
             } catch (JSONException e) {
@@ -158,7 +158,7 @@ public class Connection extends AppCompatActivity {
                         .addHeader("cache-control", "no-cache")
                         .build();
 
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
             } catch (IOException e) {
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -203,7 +203,7 @@ public class Connection extends AppCompatActivity {
                         .addHeader("cache-control", "no-cache")
                         .build();
 
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
             } catch (IOException e) {
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -244,7 +244,7 @@ public class Connection extends AppCompatActivity {
                         .addHeader("cache-control", "no-cache")
                         .build();
 
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
             } catch (IOException e) {
             } catch (JSONException e) {
                 e.printStackTrace();

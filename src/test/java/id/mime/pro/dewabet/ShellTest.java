@@ -209,6 +209,14 @@ public class ShellTest {
 
         store("USERNAME", "nobody");
         assertEquals(View.GONE, launch(BrowseActivity.class).findViewById(R.id.txt_badge).getVisibility());
+
+        BrowseActivity closed = Robolectric.buildActivity(BrowseActivity.class).setup().pause().stop().destroy().get();
+        StoresTest.addNotif(context, "nobody", "late", 0, "2026-01-06 10:00:00");
+        Intent isNew = new Intent("NewNotif");
+        isNew.putExtra("isNew", true);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(isNew);
+        shadowOf(closed.getMainLooper()).idle();
+        assertEquals(View.GONE, closed.findViewById(R.id.txt_badge).getVisibility());
     }
 
     @Test

@@ -88,6 +88,8 @@ public class DWBTDB  {
             Cursor cursor = db.rawQuery(SelectTb, null);
             cursor.moveToFirst();
             count = cursor.getInt(0);
+            cursor.close();
+            db.close();
         } finally {
 
         }
@@ -106,6 +108,8 @@ public class DWBTDB  {
             Cursor cursor = db.rawQuery(SelectTb, null);
             cursor.moveToFirst();
             count = cursor.getInt(0);
+            cursor.close();
+            db.close();
         } finally {
 
         }
