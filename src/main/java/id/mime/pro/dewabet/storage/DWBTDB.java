@@ -23,7 +23,7 @@ public class DWBTDB  {
     public static final String DATABASE_NAME = "DWBTDB-1.db";
     public static final int DATABASE_VERSION = 0;
     /**
-     * Static, so every instance shares it; set lowercased by getUser(String) and read by getData,
+     * Static, so every instance shares it; set lowercased by setUser(String) and read by getData,
      * getCount and getUser().
      */
     static String userid;
@@ -144,7 +144,7 @@ public class DWBTDB  {
      * Returns the highest id, or 0 for an empty table.
      */
     public int getlastidnotif(Context context, String userid) {
-        int count = 0;
+        int lastId = 0;
 
         try {
             db = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
@@ -159,9 +159,9 @@ public class DWBTDB  {
                 Cursor cursor1 = db.rawQuery(SelectLst, null);
                 cursor1.moveToFirst();
                 if (cursor1 == null) {
-                    count = 0;
+                    lastId = 0;
                 } else {
-                    count = cursor1.getInt(0);
+                    lastId = cursor1.getInt(0);
                 }
             }
 
@@ -169,7 +169,7 @@ public class DWBTDB  {
 
         }
 
-        return count;
+        return lastId;
 
     }
 
@@ -290,8 +290,8 @@ public class DWBTDB  {
     public void readednotif(Context context, String userid, int id) {
         try {
             db = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
-            String Select = "UPDATE `notif_" + userid + "` SET `is_read` = '1' WHERE `id` = " + id;
-            db.execSQL(Select);
+            String Update = "UPDATE `notif_" + userid + "` SET `is_read` = '1' WHERE `id` = " + id;
+            db.execSQL(Update);
         } finally {
 
         }
@@ -309,7 +309,7 @@ public class DWBTDB  {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            final String SQL_CREATE_SQL = "create table notification (" +
+            final String SQL_CREATE_NOTIFICATION = "create table notification (" +
                     "_id integer primary key autoincrement, " +
                     "messageId text, " +
                     "target text, " +
@@ -323,7 +323,7 @@ public class DWBTDB  {
                     "NotifMessage text, " +
                     "isRead text, " +
                     "date text)";
-            db.execSQL(SQL_CREATE_SQL);
+            db.execSQL(SQL_CREATE_NOTIFICATION);
 
             final String SQL_CREATE_COUNT = "create table count (" +
                     "_id integer primary key autoincrement, " +
@@ -538,12 +538,11 @@ public class DWBTDB  {
         ContentValues values = new ContentValues();
         values.put("username", user.toLowerCase());
 
-        // This local shadows the static userid, so the shared field is left unchanged.
-        long userid = database.insert("user", null, values);
-        Log.e("userid", String.valueOf(userid));
+        long userRowId = database.insert("user", null, values);
+        Log.e("userid", String.valueOf(userRowId));
         database.close();
 
-        return userid;
+        return userRowId;
     }
 
     public long updateCount(long id, long count, String user) {
@@ -581,10 +580,10 @@ public class DWBTDB  {
         values.put("isRead", isread);
 
         // Returns the number of rows changed, 0 when the id is absent.
-        long notid = database.update("notification", values, "_id = ?", new String[]{String.valueOf(id)});
+        long rows = database.update("notification", values, "_id = ?", new String[]{String.valueOf(id)});
         database.close();
 
-        return notid;
+        return rows;
     }
 
     public long readallnotification(String isread) {
@@ -596,10 +595,10 @@ public class DWBTDB  {
         values.put("isRead", isread);
 
         // A null where clause updates every row.
-        long notid = database.update("notification", values, null, null);
+        long rows = database.update("notification", values, null, null);
         database.close();
 
-        return notid;
+        return rows;
     }
 
     public void delete(long id) {
@@ -629,7 +628,7 @@ public class DWBTDB  {
     /**
      * Sets the shared userid for every instance, lowercased to match the stored usernames.
      */
-    public static void getUser(String user) {
+    public static void setUser(String user) {
         userid = user.toLowerCase();
     }
 }

@@ -125,7 +125,7 @@ public class StoresTest {
         long mine = db.insertData("m1", "budi", "Hi", "Body", "<p>Body</p>", "0", "", "info", "https://www.site.example/i.svg", "msg", "0", "2026-01-02");
         db.insertData("m2", "", "All", "Everyone", "", "0", "", "info", "", "", "0", "2026-01-03");
         long theirs = db.insertData("m3", "ani", "Hers", "", "", "0", "", "info", "", "", "0", "2026-01-04");
-        DWBTDB.getUser("Budi");
+        DWBTDB.setUser("Budi");
         Cursor data = db.getData();
         assertEquals(2, data.getCount());
         data.moveToFirst();
