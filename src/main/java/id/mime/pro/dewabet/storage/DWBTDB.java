@@ -52,7 +52,7 @@ public class DWBTDB  {
      */
     public void CreateNotifDb(Context context, String userid) {
         try {
-            db = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
+            db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             // id is not auto-assigned; callers pass it to InsertNotif. A duplicate id or messageID
             // makes the insert fail. date is filled by SQLite as "YYYY-MM-DD HH:MM:SS" in UTC.
             String SqlCreate = "CREATE TABLE IF NOT EXISTS `notif_" + userid + "` " +
@@ -82,7 +82,7 @@ public class DWBTDB  {
         int count = 0;
 
         try {
-            db = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
+            db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             String SelectTb = "SELECT count(*) FROM `notif_" + userid + "` WHERE `is_read` = '0'";
 
             Cursor cursor = db.rawQuery(SelectTb, null);
@@ -102,7 +102,7 @@ public class DWBTDB  {
         int count = 0;
 
         try {
-            db = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
+            db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             String SelectTb = "SELECT count(*) FROM `notif_" + userid + "` WHERE 1";
 
             Cursor cursor = db.rawQuery(SelectTb, null);
@@ -124,7 +124,7 @@ public class DWBTDB  {
         boolean empty = true;
 
         try {
-            db = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
+            db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             String SelectTb = "SELECT count(*) FROM `notif_" + userid + "`";
 
             Cursor cursor = db.rawQuery(SelectTb, null);
@@ -147,7 +147,7 @@ public class DWBTDB  {
         int lastId = 0;
 
         try {
-            db = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
+            db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             String SelectTb = "SELECT count(*) FROM `notif_" + userid + "`";
 
             Cursor cursor = db.rawQuery(SelectTb, null);
@@ -180,7 +180,7 @@ public class DWBTDB  {
      */
     public void InsertNotif(Context context, String userid, int id, String title, String content, String isLink, String LinkURI, String messageID) throws Exception {
         try {
-            db = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
+            db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
             String Insert = "INSERT INTO `notif_" + userid + "` (`id`,`title`, `content`, `isLink`, `LinkURI`, `is_read`, `messageID`) VALUES (?,?,?,?,?,'0',?)";
             db.execSQL(Insert, new Object[]{String.valueOf(id), String.valueOf(title), String.valueOf(content), String.valueOf(isLink), String.valueOf(LinkURI), String.valueOf(messageID)});
@@ -197,7 +197,7 @@ public class DWBTDB  {
      */
     public List<String[]> readNotif(Context context, String userid, int start) {
         try {
-            db = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
+            db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             String Query = "SELECT * FROM `notif_" + userid + "` WHERE 1 ORDER BY `id` DESC LIMIT 0," + start + ";";
             Cursor cursor = db.rawQuery(Query, null);
             cursor.moveToFirst();
@@ -232,7 +232,7 @@ public class DWBTDB  {
 
     public List<String[]> nextNotif(Context context, String userid, int start, int after) {
         try {
-            db = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
+            db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             // Skips `after` rows, then takes `start`. For example, after = 10 and start = 10 gives
             // the 11th to 20th highest ids.
             String Query = "SELECT * FROM `notif_" + userid + "` WHERE 1 ORDER BY `id` DESC LIMIT " + after + "," + start + ";";
@@ -272,7 +272,7 @@ public class DWBTDB  {
      */
     public String[] loadnotif(Context context, String userid, int id) {
         try {
-            db = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
+            db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             String Select = "SELECT `title`,`content`,`isLink`,`LinkURI` FROM `notif_" + userid + "` WHERE `id` = " + id;
             Cursor cursor = db.rawQuery(Select, null);
             cursor.moveToFirst();
@@ -289,7 +289,7 @@ public class DWBTDB  {
      */
     public void readednotif(Context context, String userid, int id) {
         try {
-            db = context.openOrCreateDatabase(DATABASE_NAME, context.MODE_PRIVATE, null);
+            db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             String Update = "UPDATE `notif_" + userid + "` SET `is_read` = '1' WHERE `id` = " + id;
             db.execSQL(Update);
         } finally {
