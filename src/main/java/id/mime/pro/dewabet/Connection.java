@@ -43,9 +43,7 @@ public class Connection extends AppCompatActivity {
         String userconfig = userdata[2] + "+" + userdata[3] + "+" + userdata[4] + "+" + userdata[5];
         // get() blocks the calling thread until the request finishes. The result is the response
         // body, or "0" on an IOException.
-        String result = String.valueOf(new ConnectConfig().execute(userconfig,"1","0").get());
-
-        return result;
+        return new ConnectConfig().execute(userconfig,"1","0").get();
     }
 
     /**
@@ -269,34 +267,34 @@ public class Connection extends AppCompatActivity {
 
             // getBytes uses the platform default charset. Base64.DEFAULT appends a line break, so
             // "abc" is sent as "YWJj\n".
-            String endcode = Base64.encodeToString(parts[0].getBytes(), Base64.DEFAULT);
+            String encodedPackage = Base64.encodeToString(parts[0].getBytes(), Base64.DEFAULT);
 
-            String endusid = Base64.encodeToString(parts[1].getBytes(), Base64.DEFAULT);
-            String endpaid = Base64.encodeToString(parts[2].getBytes(), Base64.DEFAULT);
+            String encodedUsid = Base64.encodeToString(parts[1].getBytes(), Base64.DEFAULT);
+            String encodedPaid = Base64.encodeToString(parts[2].getBytes(), Base64.DEFAULT);
 
-            String enddevid = Base64.encodeToString(parts[3].getBytes(), Base64.DEFAULT);
+            String encodedDevid = Base64.encodeToString(parts[3].getBytes(), Base64.DEFAULT);
 
             try {
-                obj.put("package", endcode);
+                obj.put("package", encodedPackage);
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             try {
-                obj.put("usid", endusid);
+                obj.put("usid", encodedUsid);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             try {
-                obj.put("paid", endpaid);
+                obj.put("paid", encodedPaid);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             try {
-                obj.put("devid", enddevid);
+                obj.put("devid", encodedDevid);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
