@@ -281,7 +281,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * Toggles only between GONE and VISIBLE. If the panel is INVISIBLE, nothing happens.
      */
     private void handleBottomNavi() {
-        if ((bottomNaviMenu.getVisibility() == View.GONE)) {
+        if (bottomNaviMenu.getVisibility() == View.GONE) {
             showBottomNavi();
         } else if (bottomNaviMenu.getVisibility() == View.VISIBLE) {
             hideBottomNavi();
